@@ -47,9 +47,9 @@ public class Main2ActivityTest {
     private final SharedPreferences reward = app.getSharedPreferences("reward", 0);
 
     /** Opens the main screen and drops the CAMERA permission request from the started queue. */
-    private Main2Activity start() {
+    static Main2Activity start() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(app).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return activity;
     }
 

@@ -32,8 +32,7 @@ public class Main3ActivityTest {
 
     /** Opens the colour screen from the main screen's Screen_mode button. */
     private Main3Activity openScreen() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(app).clearNextStartedActivities();
+        Main2Activity main = Main2ActivityTest.start();
         main.findViewById(R.id.Screen_mode).performClick();
         assertEquals(R.anim.not_move_activity, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
         Intent intent = shadowOf(app).getNextStartedActivity();
