@@ -62,10 +62,14 @@ public class Main2Activity extends AppCompatActivity {
     boolean hasCameraFlash;
 
     /**
-     * True means the next tap starts the strobe. The strobe thread sets it to false once its loop
-     * is running.
+     * True means the next tap starts the strobe. The tap that starts it sets it to false.
      */
     private boolean Status = true;
+
+    /**
+     * The latest strobe thread. An older one still finishing its cycle sees it changed and ends.
+     */
+    private volatile Thread Flash_thread;
 
     /**
      * Length in ms of each on phase and each off phase of the strobe.
@@ -116,8 +120,7 @@ public class Main2Activity extends AppCompatActivity {
 
 //            두번째로 하나더 진행
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId("\n" +
-                    "ca-app-pub-0000000000000000/2222222222");
+            mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
             AdRequest adRequest1 = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest1);
 
@@ -329,9 +332,11 @@ public class Main2Activity extends AppCompatActivity {
                     }
                 }
 
-                // This handler only starts or stops the strobe; the worker thread sets Status to
-                // false itself.
-                if (Status) {
+                // This handler starts or stops the strobe and sets Status itself, so a second tap
+                // stops the strobe even before its thread runs. Without a flash, or before API 23
+                // (setTorchMode), a tap starts nothing.
+                if (Status && hasCameraFlash && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Status = false;
                     Flash_bl = true;
                     Flash_Btn.setText("Flash Off");
                     // The strobe sleeps between torch changes, so it runs off the UI thread.
@@ -343,6 +348,7 @@ public class Main2Activity extends AppCompatActivity {
                             flashLighton();
                         }
                     });
+                    Flash_thread = t;
                     t.start();
                 } else {
 
@@ -359,7 +365,8 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     /**
-     * Switches the torch of the first listed camera on and off until Flash_bl is cleared.
+     * Switches the torch of the first listed camera on and off until Flash_bl is cleared, a newer
+     * strobe thread takes over, or the torch can't be switched (camera busy, no flash unit).
      * setTorchMode needs API 23. Flash_seekBar_Size is read every cycle, so a slider change
      * applies from the next phase.
      */
@@ -367,10 +374,9 @@ public class Main2Activity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void flashLighton() {
 
-        while(Flash_bl){
+        while(Flash_bl && Flash_thread == Thread.currentThread()){
             CameraManager Flash_camera_manager = (CameraManager) getSystemService(CAMERA_SERVICE);
             try {
-                Status = false;
                 String cameraId = Flash_camera_manager.getCameraIdList()[0];
                 Flash_camera_manager.setTorchMode(cameraId, true);
                 Thread.sleep(Flash_seekBar_Size);
@@ -378,8 +384,8 @@ public class Main2Activity extends AppCompatActivity {
                 Flash_camera_manager.setTorchMode(cameraId, false);
                 Thread.sleep(Flash_seekBar_Size);
 
-            } catch (CameraAccessException e) {
-
+            } catch (CameraAccessException | IllegalArgumentException e) {
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -397,6 +403,16 @@ public class Main2Activity extends AppCompatActivity {
         } catch (CameraAccessException e) {
 
         }
+    }
+
+    /**
+     * A strobe left running by a destroyed screen, as after a rotation, could not be stopped from
+     * the new one, so it ends here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Flash_bl = false;
     }
 
     /**

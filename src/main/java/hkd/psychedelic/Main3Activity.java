@@ -36,6 +36,11 @@ public class Main3Activity extends AppCompatActivity {
 
     private WindowManager.LayoutParams params;
     static boolean stop;
+    /**
+     * The pending restart. It is dropped when the screen stops (home, rotation) and posted again
+     * when the screen comes back from home, so no copy starts in the background or twice.
+     */
+    private Runnable restart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +141,7 @@ public class Main3Activity extends AppCompatActivity {
         } else{
             // The delay is fixed when posted, so a speed change only applies to the next copy. The
             // new copy starts before this one finishes, so there is no gap.
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(restart = new Runnable() {
                 @Override
                 public void run() {
 
@@ -148,6 +153,21 @@ public class Main3Activity extends AppCompatActivity {
             }, Screen_Speed);
         }
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(restart);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(restart != null){
+            handler.postDelayed(restart, Screen_Speed);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // Cancels the pending restart the same way the escape button does.

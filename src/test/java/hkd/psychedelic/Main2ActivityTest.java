@@ -14,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
@@ -26,11 +28,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +76,12 @@ public class Main2ActivityTest {
         assertEquals(title, ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the strobe threads still running. */
+    private static long strobes() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("flashLighton"))).count();
     }
 
     /** Tells whether the torch shows the state within ms milliseconds. */
@@ -125,7 +136,9 @@ public class Main2ActivityTest {
     public void flashButtonStrobesTheTorchUntilTappedAgain() throws Exception {
         ShadowCameraManager torch = shadowOf(app.getSystemService(CameraManager.class));
         torch.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Main2Activity activity = start();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<Main2Activity> screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity activity = screen.get();
         ((SeekBar) activity.findViewById(R.id.Flash_seekBar)).setProgress(100);
         Button flash = activity.findViewById(R.id.Flash_Btn);
 
@@ -135,10 +148,45 @@ public class Main2ActivityTest {
         assertTrue(seen(torch, true, 2000));
         assertTrue(seen(torch, false, 2000));
 
+        // Off and on again within one cycle: the older thread ends, one strobe runs on.
+        flash.performClick();
+        flash.performClick();
+        Thread.sleep(200);
+        assertEquals(1, strobes());
+
+        flash.performClick();
+        assertEquals("Flash On", flash.getText().toString());
+        // A quick double tap starts and stops at once.
+        flash.performClick();
         flash.performClick();
         assertEquals("Flash On", flash.getText().toString());
         Thread.sleep(200);
+        assertEquals(0, strobes());
         assertFalse(seen(torch, true, 100));
+
+        // A rotation while it strobes ends the strobe with the old screen.
+        flash.performClick();
+        screen.recreate();
+        Thread.sleep(200);
+        assertEquals(0, strobes());
+    }
+
+    @Test
+    public void flashStartsNothingWithoutAFlashOrBeforeApi23() {
+        Main2Activity noFlash = start();
+        noFlash.findViewById(R.id.Flash_Btn).performClick();
+        assertEquals("Flash On", text(noFlash, R.id.Flash_Btn));
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Main2Activity api22 = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            api22.findViewById(R.id.Flash_Btn).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("Flash On", text(api22, R.id.Flash_Btn));
     }
 
     @Test

@@ -2,6 +2,7 @@ package hkd.psychedelic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +33,19 @@ public class Main3ActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the colour screen from the main screen's Screen_mode button. */
-    private Main3Activity openScreen() {
+    private ActivityController<Main3Activity> openScreen() {
         Main2Activity main = Main2ActivityTest.start();
         main.findViewById(R.id.Screen_mode).performClick();
         assertEquals(R.anim.not_move_activity, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Main3Activity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Main3Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(Main3Activity.class, intent).setup();
     }
 
     @Test
     public void colourScreenShowsAColourAndRestartsItself() {
         Main3Activity.Screen_Speed = 700;
-        Main3Activity screen = openScreen();
+        Main3Activity screen = openScreen().get();
 
         assertFalse(screen.getSupportActionBar().isShowing());
         int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -61,10 +63,27 @@ public class Main3ActivityTest {
     }
 
     @Test
+    public void restartWaitsWhileAwayAndStaysSingleAfterRotation() {
+        Main3Activity.Screen_Speed = 700;
+        ActivityController<Main3Activity> screen = openScreen();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(Main3Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        openScreen().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void escapeAndBackDropTheRestart() {
         for (boolean back : new boolean[]{false, true}) {
             Main3Activity.Screen_Speed = 700;
-            Main3Activity screen = openScreen();
+            Main3Activity screen = openScreen().get();
             if (back) {
                 screen.onBackPressed();
             } else {
