@@ -114,7 +114,7 @@ public class Main2Activity extends AppCompatActivity {
 
         if(status !=1) {
             //    여기서하는 로드는 첫번째 아래쪽 광고
-            AdView mAdView =(AdView)findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -188,7 +188,7 @@ public class Main2Activity extends AppCompatActivity {
         });
         loadRewardedVideoAd();
 
-        Share_Btn = (Button) findViewById(R.id.Share);
+        Share_Btn = findViewById(R.id.Share);
         Share_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class Main2Activity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, CAMERA_REQUEST);
         hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        Flash_seekBar = (SeekBar) findViewById(R.id.Flash_seekBar);
+        Flash_seekBar = findViewById(R.id.Flash_seekBar);
         Flash_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -234,7 +234,7 @@ public class Main2Activity extends AppCompatActivity {
         });
 
 
-        Screen_seekBar = (SeekBar) findViewById(R.id.Screen_seekBar);
+        Screen_seekBar = findViewById(R.id.Screen_seekBar);
         Screen_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -264,7 +264,7 @@ public class Main2Activity extends AppCompatActivity {
         });
 
 
-        NotAd_Btn = (Button) findViewById(R.id.NotAd);
+        NotAd_Btn = findViewById(R.id.NotAd);
         NotAd_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,9 +300,9 @@ public class Main2Activity extends AppCompatActivity {
         });
 
 
-        Flash_Btn = (Button) findViewById(R.id.Flash_Btn);
+        Flash_Btn = findViewById(R.id.Flash_Btn);
 
-        Screen_mode_Btn = (Button) findViewById(R.id.Screen_mode);
+        Screen_mode_Btn = findViewById(R.id.Screen_mode);
 
         Screen_mode_Btn.setOnClickListener(new View.OnClickListener() {
             @Override

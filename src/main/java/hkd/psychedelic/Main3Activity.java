@@ -55,7 +55,7 @@ public class Main3Activity extends AppCompatActivity {
             Interstitial.loadAd(adRequest);
         }
 
-        Escape_Btn = (Button) findViewById(R.id.Escape_Btn);
+        Escape_Btn = findViewById(R.id.Escape_Btn);
         Escape_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class Main3Activity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout2);
+        LinearLayout layout = findViewById(R.id.LinearLayout2);
 
         // Math.random is in [0,1), so this gives 1 to 20 and one of the branches below always
         // matches, e.g. 0.999*20+1 = 20.98 becomes 20.
